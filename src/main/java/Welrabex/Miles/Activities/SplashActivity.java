@@ -15,8 +15,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.ironsource.mediationsdk.IronSource;
 
 /**
- * Initialises the ad SDKs, starts loading an interstitial, and after 5 s hands navigation to First
- * over to AdsManager.showFinish.
+ * Initialises the ad SDKs, starts loading an interstitial, and after 5 s hands navigation to
+ * MainActivity over to AdsManager.showFinish.
  */
 public class SplashActivity extends AppCompatActivity {
     private String TAG = "splash";
@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdsManager.showFinish(SplashActivity.this, new Intent(SplashActivity.this, First.class));
+                AdsManager.showFinish(SplashActivity.this, new Intent(SplashActivity.this, MainActivity.class));
 
             }
         }, 5000);
