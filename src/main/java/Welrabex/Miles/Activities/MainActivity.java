@@ -102,6 +102,7 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stores the tapped row so that next and previous step from it.
                 MediaPlayerService.currentStationIndex = i;
+                MediaPlayerService.totalVersus = surahTotalVersus[i];
                 // The "Eng(Arb)" form is also the stem of the downloaded file name checked in
                 // generateLinks. For names "A" and "B" the title is "A(B)" and the file is
                 // "A(B).mp3".
