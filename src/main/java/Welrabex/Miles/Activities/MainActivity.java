@@ -64,9 +64,10 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("action_previous");
         intentFilter.addAction("action_next");
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        // Only "action_previous" and "action_next" are registered here. The receiver is removed in
-        // onDestroy.
+        // "action_previous" and "action_next" come through LocalBroadcastManager, the system's
+        // DOWNLOAD_COMPLETE through the activity. The receiver is removed from both in onDestroy.
         broadcastManager.registerReceiver(mBroadcastReceiver,intentFilter);
+        registerReceiver(mBroadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         // Open the player directly when a track was passed in the launch intent
         try {
@@ -297,8 +298,10 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Null when onCreate failed before getting the manager. Unregistering pairs with the
         // registration in onCreate.
-        if(broadcastManager != null)
+        if(broadcastManager != null) {
             broadcastManager.unregisterReceiver(mBroadcastReceiver);
+            unregisterReceiver(mBroadcastReceiver);
+        }
         appRunning = false;
     }
 }
