@@ -32,8 +32,6 @@ import java.io.File;
 /** Jobs 7 and 8: the download dialog that PlayerActivity's download button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
-    private static final String PAY = "https://www.freeziki.com//uploads/audio/visitors/pay-welrabex-miles-howwe-1665259070.mp3";
-
     /** Taps the list's first row, opens the player on it, and opens its download dialog. */
     private static Dialog openDialog(MainActivity main) {
         ((ListView) main.findViewById(R.id.surahs_list)).performItemClick(null, 0, 0);
@@ -53,7 +51,7 @@ public class DownloadDialogTest {
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
-        assertEquals(Uri.parse(PAY), shadowOf(request).getUri());
+        assertEquals(Uri.parse(PlayerTest.PAY), shadowOf(request).getUri());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/Pay().mp3"));
         assertFalse(dialog.isShowing());
 

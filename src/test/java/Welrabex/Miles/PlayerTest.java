@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 /** Jobs 4, 5, 6 and 10: the player screen and MediaPlayerService joined as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    private static final String PAY = "https://www.freeziki.com//uploads/audio/visitors/pay-welrabex-miles-howwe-1665259070.mp3";
+    static final String PAY = "https://www.freeziki.com//uploads/audio/visitors/pay-welrabex-miles-howwe-1665259070.mp3";
     private static final String AFTER_PARTY = "https://www.freeziki.com//uploads/audio/visitors/after-party-welrabex-miles-howwe-1662276584.mp3";
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -65,8 +65,7 @@ public class TrackListTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Pay()", player.getStringExtra(PlayerActivity.SURAH_NAME));
         assertEquals("264", player.getStringExtra(PlayerActivity.SURAH_VERSUS));
-        assertEquals("https://www.freeziki.com//uploads/audio/visitors/pay-welrabex-miles-howwe-1665259070.mp3",
-                player.getStringExtra(PlayerActivity.SURAH_URL));
+        assertEquals(PlayerTest.PAY, player.getStringExtra(PlayerActivity.SURAH_URL));
 
         list.performItemClick(null, 1, 1);
         player = shadowOf(main).getNextStartedActivity();
