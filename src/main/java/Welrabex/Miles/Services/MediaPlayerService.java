@@ -60,10 +60,7 @@ public class MediaPlayerService extends Service
         if (action.equals("action_play")) {
             if (isPaused && prepared && url.equals(streamURL)) {
                 mediaPlayer.start();
-                isPaused = false;
-                isPlaying = true;
-                broadcast("action_play");
-                handler.post(positionUpdater);
+                started("action_play");
             } else {
                 play(intent.getStringExtra("surah_name"), url);
             }
@@ -108,9 +105,14 @@ public class MediaPlayerService extends Service
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         mp.start();
+        started("action_loaded");
+    }
+
+    /** The player has just started: the state, the broadcast, and the position updates. */
+    private void started(String action) {
         isPlaying = true;
         isPaused = false;
-        broadcast("action_loaded");
+        broadcast(action);
         handler.post(positionUpdater);
     }
 
