@@ -34,10 +34,7 @@ import java.io.File;
 public class DownloadDialogTest {
     /** Taps the list's first row, opens the player on it, and opens its download dialog. */
     private static Dialog openDialog(MainActivity main) {
-        ((ListView) main.findViewById(R.id.surahs_list)).performItemClick(null, 0, 0);
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        player.findViewById(R.id.download_btn).performClick();
+        PlayerTest.tapRow(main, 0).findViewById(R.id.download_btn).performClick();
         return ShadowDialog.getLatestDialog();
     }
 

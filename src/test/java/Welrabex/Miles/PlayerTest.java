@@ -75,13 +75,17 @@ public class PlayerTest {
     /** Taps the row and opens the player on it, which stops the old track and, 500 ms later, asks
      *  for this one; it is then buffering. */
     private PlayerActivity openRow(MainActivity main, int row) {
-        ((ListView) main.findViewById(R.id.surahs_list)).performItemClick(null, row, row);
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        PlayerActivity player = tapRow(main, row);
         runService();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         runService();
         return player;
+    }
+
+    /** Taps the list's row and opens the player on the intent that the tap starts. */
+    static PlayerActivity tapRow(MainActivity main, int row) {
+        ((ListView) main.findViewById(R.id.surahs_list)).performItemClick(null, row, row);
+        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static String text(PlayerActivity player, int id) {
