@@ -8,12 +8,15 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 /**
  * Stand-in for the IronSource mediation SDK, an ad service that is not rebuilt here. It holds one
  * interstitial listener and reaches no network: a load always fails, so no interstitial is ready
- * unless a test calls makeInterstitialReady; showing a ready one opens and closes it at once.
+ * unless a test calls makeInterstitialReady; showing a ready one opens and closes it at once, or
+ * fails when a test sets nextShowFails.
  */
 public class IronSource {
     public static int loadRequests;
     private static InterstitialListener listener;
     private static boolean ready;
+    /** For tests only: the next show fails although an interstitial is ready, as an expired one does. */
+    public static boolean nextShowFails;
 
     public static void init(Activity activity, String appKey) {
     }
@@ -45,7 +48,8 @@ public class IronSource {
         if (shown == null) {
             return;
         }
-        if (!ready) {
+        if (!ready || nextShowFails) {
+            ready = nextShowFails = false;
             shown.onInterstitialAdShowFailed(new IronSourceError("No interstitial is ready"));
             return;
         }

@@ -119,6 +119,13 @@ public class PlayerTest {
         assertTrue(mediaPlayer.isPlaying());
         assertEquals(R.drawable.pause, icon(player));
 
+        // A screen destroyed without back, as on rotation, no longer hears the service.
+        PlayerActivity destroyed = Robolectric.buildActivity(PlayerActivity.class, player.getIntent()).setup().destroy().get();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_buffering"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.GONE, destroyed.findViewById(R.id.progressbar).getVisibility());
+
         MediaPlayer first = mediaPlayer;
         openRow(main, 1);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());

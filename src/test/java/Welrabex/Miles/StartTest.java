@@ -69,6 +69,23 @@ public class StartTest {
     }
 
     @Test
+    public void aReadyInterstitialThatFailsToShowStillOpensTheNextScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = new Intent(main, PlayerActivity.class);
+        IronSource.makeInterstitialReady();
+        IronSource.nextShowFails = true;
+        AdsManager.showNext(main, next);
+        assertEquals(next, shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+
+        IronSource.makeInterstitialReady();
+        IronSource.nextShowFails = true;
+        AdsManager.showFinish(main, next);
+        assertEquals(next, shadowOf(main).getNextStartedActivity());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void withNoInterstitialTheNextScreenOpensAtOnce() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = new Intent(main, PlayerActivity.class);

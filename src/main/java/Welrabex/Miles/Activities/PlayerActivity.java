@@ -170,7 +170,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The receiver registered in onCreate is removed only here, on back or the up arrow.
+        // The receiver registered in onCreate is removed here, on back or the up arrow, and again in
+        // onDestroy for a screen closed any other way.
         if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(mBroadcastReceiver);
         }
@@ -181,6 +182,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }catch (Exception ex){
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override

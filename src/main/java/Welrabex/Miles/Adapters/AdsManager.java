@@ -9,7 +9,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
  * Plays interstitials only between screens; the next activity always starts, either after the ad
- * closes or at once when none is ready.
+ * closes or fails to show, or at once when none is ready.
  */
 public class AdsManager {
     /**
@@ -30,8 +30,8 @@ public class AdsManager {
     }
 
     public static void showNext(Activity activity, Intent intent) {
-        // Navigation waits for the ad to close only when one is ready; otherwise it happens at
-        // once and a load is started for next time.
+        // Navigation waits for the ad to close or fail only when one is ready; otherwise it happens
+        // at once and a load is started for next time.
         if(IronSource.isInterstitialReady()) {
             // Only one interstitial listener is held, so the do-nothing one is swapped for this
             // one, which carries the navigation.
@@ -47,7 +47,7 @@ public class AdsManager {
                     activity.startActivity(intent);
                 }
                 @Override public void onInterstitialAdShowSucceeded() {}
-                @Override public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {}
+                @Override public void onInterstitialAdShowFailed(IronSourceError ironSourceError) { onInterstitialAdClosed(); }
                 @Override public void onInterstitialAdClicked() {}
             });
             IronSource.showInterstitial();
@@ -73,7 +73,7 @@ public class AdsManager {
                     activity.finish();
                 }
                 @Override public void onInterstitialAdShowSucceeded() {}
-                @Override public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {}
+                @Override public void onInterstitialAdShowFailed(IronSourceError ironSourceError) { onInterstitialAdClosed(); }
                 @Override public void onInterstitialAdClicked() {}
             });
             IronSource.showInterstitial();
