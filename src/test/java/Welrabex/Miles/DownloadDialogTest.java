@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 7 and 8: the download dialog that PlayerActivity's download button opens. */
+/** The download dialog that PlayerActivity's download button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
     /** Taps the list's first row, opens the player on it, and opens its download dialog. */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4, 5, 6 and 10: the player screen and MediaPlayerService joined as the app joins them. */
+/** The player screen and MediaPlayerService joined as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     static final String PAY = "https://www.freeziki.com//uploads/audio/visitors/pay-welrabex-miles-howwe-1665259070.mp3";

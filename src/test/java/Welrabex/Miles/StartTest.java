@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 and 11: the start through the splash, and the interstitial between screens. */
+/** The start through the splash, and the interstitial between screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 2, 3 and 9: the track list, opening a track, and the options menus. */
+/** The track list, opening a track, and the options menus. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackListTest {
 
