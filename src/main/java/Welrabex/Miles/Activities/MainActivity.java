@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ListView surahsList =  findViewById(R.id.surahs_list);

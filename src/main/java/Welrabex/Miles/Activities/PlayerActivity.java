@@ -94,7 +94,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initView() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -229,8 +229,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         sharingIntent.setType("text/plain");
         String shareBody = "https://play.google.com/store/apps/details?id=" + getPackageName();
         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share " + getResources().getString(R.string.app_name));
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Share " + getResources().getString(R.string.app_name));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share link!"));
     }
 
@@ -246,7 +246,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         filter.addAction("action_previous");
         filter.addAction("action_next");
         filter.addAction("action_stop");
-        broadcastManager.registerReceiver((mBroadcastReceiver), (filter));
+        broadcastManager.registerReceiver(mBroadcastReceiver, filter);
     }
 
 

@@ -94,10 +94,10 @@ public class SurahListAdapter extends BaseAdapter {
                             .inflate(R.layout.surah_list_item, parent, false);
         }
 
-        TextView surahNameEngView = (TextView)convertView.findViewById(R.id.surah_name_eng);
-        TextView surahNameArbView = (TextView)convertView.findViewById(R.id.surah_name_arb);
-        TextView surahVersusView = (TextView)convertView.findViewById(R.id.surah_versus);
-        TextView surahDownloadStatusView = (TextView)convertView.findViewById(R.id.surah_download_status);
+        TextView surahNameEngView = convertView.findViewById(R.id.surah_name_eng);
+        TextView surahNameArbView = convertView.findViewById(R.id.surah_name_arb);
+        TextView surahVersusView = convertView.findViewById(R.id.surah_versus);
+        TextView surahDownloadStatusView = convertView.findViewById(R.id.surah_download_status);
 
         surahNameArbView.setTypeface(arabicFont);
 

@@ -56,10 +56,10 @@ public class DownloadDialog extends Dialog {
 
         setContentView(R.layout.download_dialog_layout);
 
-        downloadWrapper = (LinearLayout)findViewById(R.id.download_option);
-        setRingtoneWrapper = (LinearLayout)findViewById(R.id.set_ringtone_option);
-        setNotificationWrapper = (LinearLayout)findViewById(R.id.set_notification_option);
-        setAlarmWrapper = (LinearLayout)findViewById(R.id.set_alarm_option);
+        downloadWrapper = findViewById(R.id.download_option);
+        setRingtoneWrapper = findViewById(R.id.set_ringtone_option);
+        setNotificationWrapper = findViewById(R.id.set_notification_option);
+        setAlarmWrapper = findViewById(R.id.set_alarm_option);
 
 
         downloadWrapper.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class DownloadDialog extends Dialog {
                 .show();
 
         // hide rather than dismiss, so this instance keeps its views and can be shown again.
-        DownloadDialog.this.hide();
+        hide();
     }
 
 
@@ -184,18 +184,18 @@ public class DownloadDialog extends Dialog {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         // Any row with the same path is deleted first, so repeated use does not pile up duplicate
         // entries.
-        DownloadDialog.this.context.getContentResolver()
+        context.getContentResolver()
                 .delete(uri,
                         MediaStore.MediaColumns.DATA + "=?",
                         new String[]{file.getAbsolutePath()});
 
-        uri = DownloadDialog.this.context.getContentResolver().insert(uri, values);
+        uri = context.getContentResolver().insert(uri, values);
 
         // Setting a system default needs permission to write settings; a failure shows a toast
         // instead of crashing.
         try{
 
-            RingtoneManager.setActualDefaultRingtoneUri(DownloadDialog.this.context,
+            RingtoneManager.setActualDefaultRingtoneUri(context,
                     toneType,
                     uri);
             Toast.makeText(context,
@@ -210,6 +210,6 @@ public class DownloadDialog extends Dialog {
         }
 
         // The dialog hides whether or not the tone was set.
-        DownloadDialog.this.hide();
+        hide();
     }
 }
