@@ -24,12 +24,11 @@ import java.io.File;
 public class DownloadDialog extends Dialog {
 
     /**
-     * Values equal RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM, since
-     * setSoundAs passes them straight through as toneType.
+     * setSoundAs passes these straight through as toneType.
      */
-    private final int RINGTONE = 1;
-    private final int NOTIFICATION = 2;
-    private final int ALARM = 4;
+    private final int RINGTONE = RingtoneManager.TYPE_RINGTONE;
+    private final int NOTIFICATION = RingtoneManager.TYPE_NOTIFICATION;
+    private final int ALARM = RingtoneManager.TYPE_ALARM;
 
     Context context;
 
