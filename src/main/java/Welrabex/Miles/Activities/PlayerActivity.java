@@ -34,7 +34,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     ImageButton prevBtn, playBtn, nextBtn, downloadBtn;
     SeekBar seekBar;
     ProgressBar progressBar;
-    TextView surachDuration, playerTime, surahName, surahVersus;
+    TextView surahDuration, playerTime, surahName, surahVersus;
     private String playerTag = "fragment_player";
 
     public static final String SURAH_NAME = "surah_name";
@@ -99,7 +99,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         playerTime = findViewById(R.id.player_time);
-        surachDuration = findViewById(R.id.surah_duration);
+        surahDuration = findViewById(R.id.surah_duration);
         surahName = findViewById(R.id.surah_name);
         surahVersus = findViewById(R.id.surah_versus);
         progressBar = findViewById(R.id.progressbar);
@@ -298,11 +298,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             seekBar.setProgress(playerPos);
                             seekBar.setVisibility(View.VISIBLE);
 
-                            String durationTime = getTimeFromSec(duration);
-                            String playerTimest = getTimeFromSec(playerPos);
-
-                            surachDuration.setText(durationTime);
-                            playerTime.setText(playerTimest);
+                            surahDuration.setText(getTimeFromSec(duration));
+                            playerTime.setText(getTimeFromSec(playerPos));
                         }
                     } else {
                         // No position payload hides the bar.
@@ -316,8 +313,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 // The service's static stream fields are read 500 ms after the broadcast, not
                 // immediately.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
 
                         surahNameStr = MediaPlayerService.streamName;
@@ -355,7 +351,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Max and visibility are left as they were.
         seekBar.setProgress(0);
-        surachDuration.setText("00:00");
+        surahDuration.setText("00:00");
         playerTime.setText("00:00");
         isPlaying(false);
     }
