@@ -66,7 +66,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         setPlayer();
 
         // Sets the play/pause icon from the service's current state before any broadcast arrives.
-        isPlaying(MediaPlayerService.isPlaying);
+        showPlayState(MediaPlayerService.isPlaying);
 
         // Reopening the surah the service already holds leaves playback untouched; a different
         // surah stops the current one first.
@@ -263,9 +263,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             if (action.equalsIgnoreCase("action_loaded")) {
                 progressBar.setVisibility(View.GONE);
-                isPlaying(true);
+                showPlayState(true);
             } else if (action.equalsIgnoreCase("action_error")) {
-                isPlaying(false);
+                showPlayState(false);
                 Toast.makeText(context, "Unable to play", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             } else if (action.equalsIgnoreCase("action_play")) {
@@ -274,11 +274,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (MediaPlayerService.isPlaying) {
                     progressBar.setVisibility(View.GONE);
                 }
-                isPlaying(true);
+                showPlayState(true);
             } else if (action.equalsIgnoreCase("action_pause")) {
-                isPlaying(false);
+                showPlayState(false);
             } else if (action.equalsIgnoreCase("action_stop")) {
-                isPlaying(false);
+                showPlayState(false);
                 resetSeekbarAndTime();
             } else if (action.equalsIgnoreCase("action_current_pos")) {
 
@@ -337,7 +337,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     };
 
-    private void isPlaying(boolean isPlaying) {
+    private void showPlayState(boolean isPlaying) {
 
         // A paused service shows the play icon even when called with true.
         if (isPlaying && !MediaPlayerService.isPaused) {
@@ -353,7 +353,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         seekBar.setProgress(0);
         surahDuration.setText("00:00");
         playerTime.setText("00:00");
-        isPlaying(false);
+        showPlayState(false);
     }
 
     private void broadcastAction(final String action, final String value) {
