@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stores the tapped row so that next and previous step from it.
-                MediaPlayerService.currentStationIndex = i;
+                MediaPlayerService.currentSurahIndex = i;
                 MediaPlayerService.totalVersus = surahTotalVersus[i];
                 // The "Eng(Arb)" form is also the stem of the downloaded file name checked in
                 // generateLinks. For names "A" and "B" the title is "A(B)" and the file is
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Changes the shared currentStationIndex and restarts playback through MediaPlayerService with
+     * Changes the shared currentSurahIndex and restarts playback through MediaPlayerService with
      * the matching title and URL.
      */
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -252,13 +252,13 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // Keeps the index within 0..size-1. With 52 entries, index 51 is last, and a
                     // further "next" only shows a toast.
-                    if (MediaPlayerService.currentStationIndex < surahUrlsList.size() - 1) {
-                        MediaPlayerService.currentStationIndex++;
+                    if (MediaPlayerService.currentSurahIndex < surahUrlsList.size() - 1) {
+                        MediaPlayerService.currentSurahIndex++;
                         MediaPlayerService.startAction(MainActivity.this, "action_play",
-                                surahNamesEng[MediaPlayerService.currentStationIndex]+"("+surahNamesArb[MediaPlayerService.currentStationIndex]+")",
-                                surahUrlsList.get(MediaPlayerService.currentStationIndex));
+                                surahNamesEng[MediaPlayerService.currentSurahIndex]+"("+surahNamesArb[MediaPlayerService.currentSurahIndex]+")",
+                                surahUrlsList.get(MediaPlayerService.currentSurahIndex));
                         // Set after startAction, so totalVersus always follows the new index.
-                        MediaPlayerService.totalVersus = surahTotalVersus[MediaPlayerService.currentStationIndex];
+                        MediaPlayerService.totalVersus = surahTotalVersus[MediaPlayerService.currentSurahIndex];
                     }else
                         print( "This is the last Music");
                 } catch (Exception e) {
@@ -268,12 +268,12 @@ public class MainActivity extends AppCompatActivity {
             }else if (action.equalsIgnoreCase("action_previous")) {
                 try {
                     // Stops at index 0. The index never goes negative.
-                    if (MediaPlayerService.currentStationIndex > 0) {
-                        MediaPlayerService.currentStationIndex--;
+                    if (MediaPlayerService.currentSurahIndex > 0) {
+                        MediaPlayerService.currentSurahIndex--;
                         MediaPlayerService.startAction(MainActivity.this, "action_play",
-                                surahNamesEng[MediaPlayerService.currentStationIndex]+"("+surahNamesArb[MediaPlayerService.currentStationIndex]+")",
-                                surahUrlsList.get(MediaPlayerService.currentStationIndex));
-                        MediaPlayerService.totalVersus = surahTotalVersus[MediaPlayerService.currentStationIndex];
+                                surahNamesEng[MediaPlayerService.currentSurahIndex]+"("+surahNamesArb[MediaPlayerService.currentSurahIndex]+")",
+                                surahUrlsList.get(MediaPlayerService.currentSurahIndex));
+                        MediaPlayerService.totalVersus = surahTotalVersus[MediaPlayerService.currentSurahIndex];
                     }else
                         print("This is the first Surah");
                 } catch (Exception e) {

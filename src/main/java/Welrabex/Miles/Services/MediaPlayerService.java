@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public class MediaPlayerService extends Service
         implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
-    public static int currentStationIndex;
+    public static int currentSurahIndex;
     public static String totalVersus, streamName, streamURL;
     public static boolean isPlaying, isPaused;
 
